@@ -101,7 +101,7 @@ public class LicenseForm extends JFrame {
 		generateButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				if(serialNumberTxt.getText().length() != 9){
-					JOptionPane.showMessageDialog(null, "Serial number must be 9 digits!","Invalid Serial Number", 0);
+					JOptionPane.showMessageDialog(null, "Serial number must be 9 digits!","Invalid Serial Number", JOptionPane.ERROR_MESSAGE);
 					LicenceNumberTxt.setEnabled(false);
 					HardwareCodeTxt.setEnabled(false);
 				}
@@ -214,11 +214,11 @@ public class LicenseForm extends JFrame {
 				try {
 					
 					if(userNameTxt.getText().length() == 0) {
-						JOptionPane.showMessageDialog(null, "No valid user name.","Empty User Name", 0);
+						JOptionPane.showMessageDialog(null, "No valid user name.","Empty User Name", JOptionPane.ERROR_MESSAGE);
 						return;
 					}
 					if(companyTxt.getText().length() == 0) {
-						JOptionPane.showMessageDialog(null, "No valid company name.","Empty Company Name", 0);
+						JOptionPane.showMessageDialog(null, "No valid company name.","Empty Company Name", JOptionPane.ERROR_MESSAGE);
 						return;
 					}
 						
@@ -229,7 +229,7 @@ public class LicenseForm extends JFrame {
 							   Long.parseLong(HardwareCodeTxt.getText()),
 							   Long.parseLong(LicenceNumberTxt.getText())))
 					{
-						JOptionPane.showMessageDialog(null, "Valid update licence." , "Licence validation" , 1);
+						JOptionPane.showMessageDialog(null, "Valid update licence." , "Licence validation" , JOptionPane.INFORMATION_MESSAGE);
 						ll.CreateLicence(
 								companyTxt.getText(),
 								userNameTxt.getText(),
@@ -240,10 +240,10 @@ public class LicenseForm extends JFrame {
 					}
 					else
 					{
-						JOptionPane.showMessageDialog(null, "Invalid license", "Error", 0);						
+						JOptionPane.showMessageDialog(null, "Invalid license", "Error", JOptionPane.ERROR_MESSAGE);						
 					}
 				} catch (Exception e) {
-					JOptionPane.showMessageDialog(null, "Error parsing the license code.", "Error", 0);
+					JOptionPane.showMessageDialog(null, "Error parsing the license code.", "Error", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		});
