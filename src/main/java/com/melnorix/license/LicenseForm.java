@@ -120,12 +120,12 @@ public class LicenseForm extends JFrame {
 			}
 		});
 		
-		JLabel lblNewLabel = new JLabel("Hardware PC Code:");
-		lblNewLabel.setHorizontalAlignment(SwingConstants.LEFT);
-		contentPane.add(lblNewLabel);
+		JLabel lblHardwareCode = new JLabel("Hardware PC Code:");
+		lblHardwareCode.setHorizontalAlignment(SwingConstants.LEFT);
+		contentPane.add(lblHardwareCode);
 		
 		HardwareCodeTxt = new JTextField();
-		lblNewLabel.setLabelFor(HardwareCodeTxt);
+		lblHardwareCode.setLabelFor(HardwareCodeTxt);
 		HardwareCodeTxt.setEnabled(false);
 		contentPane.add(HardwareCodeTxt);
 		HardwareCodeTxt.setColumns(10);
@@ -160,18 +160,18 @@ public class LicenseForm extends JFrame {
 		JLabel label_7 = new JLabel("");
 		contentPane.add(label_7);
 		
-		JLabel lblNewLabel_4 = new JLabel("Activation");
-		lblNewLabel_4.setVerticalAlignment(SwingConstants.TOP);
-		lblNewLabel_4.setHorizontalAlignment(SwingConstants.CENTER);
-		contentPane.add(lblNewLabel_4);
+		JLabel lblActivation = new JLabel("Activation");
+		lblActivation.setVerticalAlignment(SwingConstants.TOP);
+		lblActivation.setHorizontalAlignment(SwingConstants.CENTER);
+		contentPane.add(lblActivation);
 		
 		JLabel label_8 = new JLabel("");
 		contentPane.add(label_8);
 		
-		JLabel lblNewLabel_1 = new JLabel("Username:");
-		lblNewLabel_1.setHorizontalAlignment(SwingConstants.LEFT);
-		contentPane.add(lblNewLabel_1);
-		lblNewLabel_1.setLabelFor(userNameTxt);
+		JLabel lblUsername = new JLabel("Username:");
+		lblUsername.setHorizontalAlignment(SwingConstants.LEFT);
+		contentPane.add(lblUsername);
+		lblUsername.setLabelFor(userNameTxt);
 		
 		userNameTxt = new JTextField();
 		contentPane.add(userNameTxt);
@@ -180,10 +180,10 @@ public class LicenseForm extends JFrame {
 		JLabel label_9 = new JLabel("");
 		contentPane.add(label_9);
 		
-		JLabel lblNewLabel_2 = new JLabel("Company:");
-		lblNewLabel_2.setHorizontalAlignment(SwingConstants.LEFT);
-		contentPane.add(lblNewLabel_2);
-		lblNewLabel_2.setLabelFor(companyTxt);
+		JLabel lblCompany = new JLabel("Company:");
+		lblCompany.setHorizontalAlignment(SwingConstants.LEFT);
+		contentPane.add(lblCompany);
+		lblCompany.setLabelFor(companyTxt);
 		
 		companyTxt = new JTextField();
 		contentPane.add(companyTxt);
@@ -192,10 +192,10 @@ public class LicenseForm extends JFrame {
 		JLabel label_10 = new JLabel("");
 		contentPane.add(label_10);
 		
-		JLabel lblNewLabel_3 = new JLabel("Licence Number:");
-		lblNewLabel_3.setHorizontalAlignment(SwingConstants.LEFT);
-		contentPane.add(lblNewLabel_3);
-		lblNewLabel_3.setLabelFor(LicenceNumberTxt);
+		JLabel lblLicenceNumber = new JLabel("Licence Number:");
+		lblLicenceNumber.setHorizontalAlignment(SwingConstants.LEFT);
+		contentPane.add(lblLicenceNumber);
+		lblLicenceNumber.setLabelFor(LicenceNumberTxt);
 		
 		LicenceNumberTxt = new JTextField();
 		LicenceNumberTxt.addKeyListener(new KeyAdapter() {
